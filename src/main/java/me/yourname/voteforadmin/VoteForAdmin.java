@@ -1,6 +1,8 @@
 package me.yourname.voteforadmin;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -176,6 +178,25 @@ public class VoteForAdmin extends JavaPlugin implements Listener, TabExecutor {
         }
 
         return false;
+    }
+
+    @Override
+    public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
+        // Offers the words onCommand checks for, keeping those that start with what is typed.
+        List<String> options = new ArrayList<>();
+        if (label.equalsIgnoreCase("startvote") && args.length == 1) {
+            options.add("debug");
+        } else if (label.equalsIgnoreCase("vote") && args.length == 1) {
+            options.add("stop");
+            options.add("deop");
+        } else if (label.equalsIgnoreCase("vote") && args.length == 2 && args[0].equalsIgnoreCase("deop")) {
+            for (OfflinePlayer target : Bukkit.getOfflinePlayers()) {
+                options.add(target.getName());
+            }
+        }
+        String typed = args[args.length - 1];
+        options.removeIf(option -> !option.regionMatches(true, 0, typed, 0, typed.length()));
+        return options;
     }
 
     @EventHandler

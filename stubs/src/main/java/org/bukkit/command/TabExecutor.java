@@ -1,0 +1,10 @@
+// Stands in for Bukkit's TabExecutor.
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface TabExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+
+    List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args);
+}
