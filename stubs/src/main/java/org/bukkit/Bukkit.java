@@ -48,7 +48,7 @@ public final class Bukkit {
     }
 
     public static boolean dispatchCommand(CommandSender sender, String line) {
-        if (!server.dispatch(sender, line, false)) server.out.println("[console] " + line);
+        if (!server.dispatch(sender, line, false)) server.console.sendMessage(line);
         return true;
     }
 
