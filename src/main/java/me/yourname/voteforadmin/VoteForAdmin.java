@@ -208,10 +208,10 @@ public class VoteForAdmin extends JavaPlugin implements Listener, TabExecutor {
         // Cancels every click in either menu so items can't be taken out.
         e.setCancelled(true);
         ItemStack clicked = e.getCurrentItem();
-        if (clicked == null) return;
+        if (clicked == null || e.getClickedInventory() != e.getView().getTopInventory()) return;
 
         if (title.equals("Vote for Admin")) {
-            if (clicked.getType() != Material.PLAYER_HEAD) return;
+            if (!votingActive || clicked.getType() != Material.PLAYER_HEAD) return;
 
             SkullMeta meta = (SkullMeta) clicked.getItemMeta();
             if (meta == null || meta.getOwningPlayer() == null) return;
@@ -232,13 +232,14 @@ public class VoteForAdmin extends JavaPlugin implements Listener, TabExecutor {
 
         } else if (title.equals("Xác nhận mở bình chọn")) {
             if (clicked.getType() == Material.GREEN_WOOL) {
-                if (!economy.has(player, VOTE_COST)) {
+                if (economy == null || !economy.has(player, VOTE_COST)) {
                     player.sendMessage("§cBạn không có đủ tiền.");
                     player.closeInventory();
                     return;
                 }
 
-                economy.withdrawPlayer(player, VOTE_COST);
+                // Charges once per pending request, and not while a vote runs.
+                if (!votingActive && !voteInitiatorTimestamps.containsKey(player.getUniqueId())) economy.withdrawPlayer(player, VOTE_COST);
                 UUID uuid = player.getUniqueId();
                 voteInitiatorTimestamps.put(uuid, System.currentTimeMillis());
                 player.sendMessage("§aBạn đã yêu cầu mở bình chọn (đã trừ tiền).");
@@ -274,6 +275,7 @@ public class VoteForAdmin extends JavaPlugin implements Listener, TabExecutor {
     }
 
     private void startVoteCountdown() {
+        if (voteCountdownTask != null) voteCountdownTask.cancel();
         voteCountdownTask = new BukkitRunnable() {
             // Runs once a second after a one-second delay. It shows 180 down to 1, then ends on
             // the next run, 181 runs in all.

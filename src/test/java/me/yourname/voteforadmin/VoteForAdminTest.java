@@ -54,17 +54,18 @@ class VoteForAdminTest {
 
     @Test
     void lonePayerIsRefundedAfterFiveMinutes() throws Exception {
-        run("bob /startvote", "bob click 3", "wait 299");
-        assertEquals(500_000, balance("bob"));
-        assertTrue(run("wait 1").contains("[to bob] §aKhông đủ người"));
-        assertEquals(1_500_000, balance("bob"));
+        run("alice /startvote", "alice click 3", "alice /startvote", "alice click 3", "wait 299");
+        assertEquals(1_000_000, balance("alice"));
+        assertTrue(run("wait 1").contains("[to alice] §aKhông đủ người"));
+        assertEquals(2_000_000, balance("alice"));
     }
 
     @Test
     void debugStartIsFreeForOpsOnly() throws Exception {
         assertTrue(run("bob /startvote debug").contains("[menu bob] Xác nhận mở bình chọn"));
-        assertTrue(run("alice /startvote debug").contains("[broadcast] §a[DEBUG]"));
+        assertTrue(run("alice /startvote debug", "bob click 3").contains("[broadcast] §a[DEBUG]"));
         assertEquals(2_000_000, balance("alice"));
+        assertEquals(1_500_000, balance("bob"));
     }
 
     @Test

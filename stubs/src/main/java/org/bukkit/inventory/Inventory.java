@@ -14,6 +14,10 @@ public class Inventory {
         return title;
     }
 
+    public Inventory getTopInventory() {
+        return this;
+    }
+
     public int getSize() {
         return items.length;
     }

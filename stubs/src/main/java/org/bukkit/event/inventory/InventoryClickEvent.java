@@ -25,6 +25,10 @@ public class InventoryClickEvent {
         return view;
     }
 
+    public Inventory getClickedInventory() {
+        return view;
+    }
+
     public ItemStack getCurrentItem() {
         return view.getItem(slot);
     }
