@@ -238,9 +238,9 @@ public class VoteForAdmin extends JavaPlugin implements Listener, TabExecutor {
                     return;
                 }
 
-                // Charges once per pending request, and not while a vote runs.
-                if (!votingActive && !voteInitiatorTimestamps.containsKey(player.getUniqueId())) economy.withdrawPlayer(player, VOTE_COST);
                 UUID uuid = player.getUniqueId();
+                // Charges once per pending request, and not while a vote runs.
+                if (!votingActive && !voteInitiatorTimestamps.containsKey(uuid)) economy.withdrawPlayer(player, VOTE_COST);
                 voteInitiatorTimestamps.put(uuid, System.currentTimeMillis());
                 player.sendMessage("§aBạn đã yêu cầu mở bình chọn (đã trừ tiền).");
 
